@@ -14,8 +14,8 @@ public class HttpUtils {
         if (port == -1) {
             return false;
         }
-        String scheme = uri.getScheme() == null ? "" : StringUtils.lowerCase(uri.getScheme());
-        return !(("http".equals(scheme) && port == 80) || ("https".equals(scheme) && port == 443));
+        String scheme = uri.getScheme();
+        return !(("http".equalsIgnoreCase(scheme) && port == 80) || ("https".equalsIgnoreCase(scheme) && port == 443));
     }
 
     /**
