@@ -230,11 +230,6 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 
 	private String getHostName(URI url) {
 		String host = url.getHost();
-		if (host != null) {
-			if (host.startsWith("www.")) {
-				return host.substring(4);
-			}
-		}
 		return host;
 	}
 

@@ -23,14 +23,14 @@ public class AWSSigV4RequestUtils {
 
 
     /**
-     * One "name:value\n" line per header name, lowercased and sorted. Repeats merge by exact
-     * spelling, so names differing only in case stay separate lines.
+     * One "name:value\n" line per header name, lowercased and sorted. Repeats merge by name in
+     * any case, so "X-B" and "x-b" share one line.
      */
     public static String getCanonicalHeaderString(List<Header> headers) {
         // http headers can have the same header name multiple times;
         // if multiple values exist for the same header name, join them on comma
         Map<String, String> requestHeaders = headers.stream()
-                .collect(Collectors.toMap(Header::getName, Header::getValue, (value1, value2) -> value1 + "," + value2));
+                .collect(Collectors.toMap(header -> StringUtils.lowerCase(header.getName()), Header::getValue, (value1, value2) -> value1 + "," + value2));
 
         List<String> sortedHeaders = new ArrayList<>(requestHeaders.keySet());
         // Sorting case-insensitively gives the same order as sorting the lowercased names,
@@ -56,13 +56,13 @@ public class AWSSigV4RequestUtils {
 
     /**
      * Lowercased names, ascending and joined by ';', e.g. Host and X-B give "host;x-b". Duplicates
-     * are removed before lowercasing.
+     * are removed after lowercasing.
      */
     public static String getSignedHeadersString(List<Header> requestHeaders) {
         String result = requestHeaders.stream()
                 .map(NameValuePair::getName)
-                .distinct()
                 .map(name -> StringUtils.lowerCase(name))
+                .distinct()
                 .sorted(Comparator.naturalOrder())
                 .collect(Collectors.joining(SIGNED_HEADER_SEP));
         return result;

@@ -120,9 +120,9 @@ class AWSSigV4ServiceImplTest {
 		new AWSSigV4ServiceImpl().sign(custom, config("iam"));
 		assertEquals("host.example:8443", custom.getHeaderValue("Host"));
 
-		AWSSigV4Request standard = request("http://host.example:80/", IAM_TIME, null);
+		AWSSigV4Request standard = request("http://www.host.example:80/", IAM_TIME, null);
 		new AWSSigV4ServiceImpl().sign(standard, config("iam"));
-		assertEquals("host.example", standard.getHeaderValue("Host"));
+		assertEquals("www.host.example", standard.getHeaderValue("Host"));
 	}
 
 	@Test

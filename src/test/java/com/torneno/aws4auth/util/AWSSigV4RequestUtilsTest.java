@@ -22,6 +22,10 @@ class AWSSigV4RequestUtilsTest {
                 new BasicHeader("X-B", "c"));
         assertEquals("host:h\nx-b:a b,c\n", AWSSigV4RequestUtils.getCanonicalHeaderString(headers));
         assertEquals("host;x-b", AWSSigV4RequestUtils.getSignedHeadersString(headers));
+
+        List<Header> mixedCase = Arrays.asList(new BasicHeader("X-B", "a"), new BasicHeader("x-b", "c"));
+        assertEquals("x-b:a,c\n", AWSSigV4RequestUtils.getCanonicalHeaderString(mixedCase));
+        assertEquals("x-b", AWSSigV4RequestUtils.getSignedHeadersString(mixedCase));
     }
 
     @Test
