@@ -23,9 +23,9 @@ public class AWSSigV4RequestParams {
    * Gives dateStamp/region/service/aws4_request, e.g. region us-east-1 and service s3 end in
    * "/us-east-1/s3/aws4_request".
    */
-  private String generateScope(String dateStamp, String reqion, String service) {
+  private String generateScope(String dateStamp, String region, String service) {
     StringBuilder scopeBuilder = new StringBuilder();
-    return scopeBuilder.append(dateStamp).append("/").append(reqion).append("/").append(service).append("/").append("aws4_request").toString();
+    return scopeBuilder.append(dateStamp).append("/").append(region).append("/").append(service).append("/").append("aws4_request").toString();
   }
 
   public String getScope() {

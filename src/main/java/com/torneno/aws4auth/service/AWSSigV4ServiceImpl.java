@@ -190,14 +190,14 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 		String signingCredentials = accessKey + "/" + signerParams.getScope();
 		String credential = "Credential=" + signingCredentials;
 		// Built from the same header list as the canonical request, so both name the same headers.
-		String signerHeaders = "SignedHeaders=" + AWSSigV4RequestUtils.getSignedHeadersString(request.getHeaders());
+		String signedHeaders = "SignedHeaders=" + AWSSigV4RequestUtils.getSignedHeadersString(request.getHeaders());
 		String signatureHeader = "Signature=" + BinaryUtils.toHex(signature);
 
 		StringBuilder authHeaderBuilder = new StringBuilder();
 		authHeaderBuilder.append("AWS4-HMAC-SHA256").append(" ")
 		.append(credential)
 		.append(", ")
-		.append(signerHeaders)
+		.append(signedHeaders)
 		.append(", ")
 		.append(signatureHeader);
 
@@ -261,11 +261,11 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 	}
 
 	private String getRelativePath(String endpoint, boolean shouldNormalize) throws URISyntaxException {
-		URI tmp = new URI(endpoint);
+		URI uri = new URI(endpoint);
 		if (shouldNormalize) {
-			tmp = tmp.normalize();
+			uri = uri.normalize();
 		}
-		String path = HttpUtils.urlEncode(tmp.getPath(), true);
+		String path = HttpUtils.urlEncode(uri.getPath(), true);
 		return path;
 	}
 
