@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -178,7 +177,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 	 * @return the signature bytes
 	 */
 	private final byte[] getSignature(String stringToSign, byte[] signingKey) {
-		return sign(stringToSign.getBytes(Charset.forName("UTF-8")), signingKey);
+		return sign(stringToSign.getBytes(UTF8), signingKey);
 	}
 
 	private String buildAuthHeader(AWSSigV4Request request,
@@ -254,7 +253,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 
 		// Each HMAC output keys the next step: "AWS4"+secret, then date, region, service,
 		// "aws4_request". Any other order gives a different key.
-		byte[] keyDate = sign(dateStamp, ("AWS4" + secretKey).getBytes(Charset.forName("UTF-8")));
+		byte[] keyDate = sign(dateStamp, ("AWS4" + secretKey).getBytes(UTF8));
 		byte[] keyRegion = sign(regionName, keyDate);
 		byte[] keyService = sign(serviceName, keyRegion);
 		return sign("aws4_request", keyService);
