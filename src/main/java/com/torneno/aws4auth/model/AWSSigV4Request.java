@@ -66,8 +66,7 @@ public final class AWSSigV4Request {
   }
 
   public boolean hasHeader(String key) {
-    boolean found = headers.stream().anyMatch((header) -> header.getName().equalsIgnoreCase(key));
-    return found;
+    return headers.stream().anyMatch((header) -> header.getName().equalsIgnoreCase(key));
   }
 
   public InputStream getContent() {

@@ -140,8 +140,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 				.append("\n")
 				.append(contentSha256);
 
-		String canonicalRequest = canonicalRequestBuilder.toString();
-		return canonicalRequest;
+		return canonicalRequestBuilder.toString();
 	}
 
 	private String getStringToSign(String canonicalRequest, String scope, String datetime) {
@@ -154,8 +153,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 				.append("\n")
 				.append(BinaryUtils.toHex(hash(canonicalRequest)));
 
-		String stringToSign = stringToSignBuilder.toString();
-		return stringToSign;
+		return stringToSignBuilder.toString();
 	}
 
 	/**
@@ -165,9 +163,8 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 	 * @return byte array representing the generated signature key.
 	 */
 	private final byte[] getSigningKey(AWSSigV4RequestParams signerRequestParams, AWSSigV4AuthConfig config) {
-		byte[] signingKey = getSignatureKey(config.getSecretKey(), signerRequestParams.getFormattedDate(),
+		return getSignatureKey(config.getSecretKey(), signerRequestParams.getFormattedDate(),
 				config.getRegion(), config.getServiceName());
-		return signingKey;
 	}
 
 	/**
@@ -228,8 +225,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 	}
 
 	private String getHostName(URI url) {
-		String host = url.getHost();
-		return host;
+		return url.getHost();
 	}
 
 	/**
@@ -240,8 +236,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 	 */
 	private String getContentHash(AWSSigV4Request request) {
 		InputStream payloadStream = getRequestPayloadStream(request);
-		String hashedContent = BinaryUtils.toHex(hash(payloadStream));
-		return hashedContent;
+		return BinaryUtils.toHex(hash(payloadStream));
 	}
 
 	/**
@@ -264,8 +259,7 @@ public class AWSSigV4ServiceImpl extends AWSSigV4Service {
 		if (shouldNormalize) {
 			uri = uri.normalize();
 		}
-		String path = HttpUtils.urlEncode(uri.getPath(), true);
-		return path;
+		return HttpUtils.urlEncode(uri.getPath(), true);
 	}
 
 	/**

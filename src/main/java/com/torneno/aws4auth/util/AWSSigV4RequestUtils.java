@@ -59,13 +59,12 @@ public class AWSSigV4RequestUtils {
      * are removed after lowercasing.
      */
     public static String getSignedHeadersString(List<Header> requestHeaders) {
-        String result = requestHeaders.stream()
+        return requestHeaders.stream()
                 .map(NameValuePair::getName)
-                .map(name -> StringUtils.lowerCase(name))
+                .map(StringUtils::lowerCase)
                 .distinct()
                 .sorted(Comparator.naturalOrder())
                 .collect(Collectors.joining(SIGNED_HEADER_SEP));
-        return result;
     }
 
     public static String getCanonicalQueryString(List<NameValuePair> parameters) {
