@@ -38,10 +38,9 @@ public class AWSSigV4RequestUtils {
         Collections.sort(sortedHeaders, String.CASE_INSENSITIVE_ORDER);
         StringBuilder buffer = new StringBuilder();
         sortedHeaders.forEach((header) -> {
-            String key = header.toLowerCase();
             String value = requestHeaders.get(header);
 
-            buffer.append(StringUtils.compactString(key));
+            buffer.append(StringUtils.compactString(header));
             buffer.append(HEADER_SEP);
 
             if (value != null) {
